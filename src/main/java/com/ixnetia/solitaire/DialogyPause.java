@@ -1,0 +1,82 @@
+package com.ixnetia.solitaire;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+class DialogyPause {
+
+    private Handler handler = new Handler();
+    protected static final String className = DialogyPause.class.getSimpleName();
+
+    @SuppressLint("SetTextI18n")
+    protected void alert() {
+        Act.act.flPause = true;
+        Act.act.clocks.timerPause();
+        Act.act.setBtnPause(R.drawable.play);
+
+        String time = Act.act.clocks.tvTime.getText().toString();
+        ((TextView) Act.act.dialog_pause.findViewById(R.id.dialog_pause_time)).setText(time);
+        ((TextView) Act.act.dialog_pause.findViewById(R.id.dialog_pause_score)).setText(Act.act.score.scores + "");
+        ((TextView) Act.act.dialog_pause.findViewById(R.id.dialog_pause_steps)).setText(Act.act.score.steps + "");
+
+        Act.act.dialog_pause.findViewById(R.id.dialog_pause_btnNext).setOnClickListener( v -> {
+                    v.performHapticFeedback(1);
+                    Act.act.soundAction.playRaw(R.raw.click);
+                    Act.act.dialog_pause.setVisibility(View.INVISIBLE);
+                    Act.act.dialogyNewGame.alert(className);
+        }
+        );
+
+        Act.act.dialog_pause.findViewById(R.id.dialog_pause_replay).setOnClickListener( v -> {
+                    v.performHapticFeedback(1);
+                    Act.act.soundAction.playRaw(R.raw.click);
+                    Act.act.autoSborka.ini();
+                    Act.act.restart();
+                    Act.act.dialog_pause_Play();
+                    close();
+                }
+        );
+
+        Act.act.dialog_pause.setVisibility(View.VISIBLE);
+        Act.act.dialog_shadow.setVisibility(View.VISIBLE);
+        Act.act.dialog_pause.findViewById(R.id.dialog_pause_btnNext).setEnabled(false);
+        handler.postDelayed( () -> Act.act.dialog_pause.findViewById(R.id.dialog_pause_btnNext).setEnabled(true), 2000);
+
+    }
+
+    protected void close() {
+        if (Act.act.dialog_pause != null) {
+            Act.act.dialog_pause.setVisibility(View.INVISIBLE);
+        }
+        Act.act.dialog_shadow.setVisibility(View.INVISIBLE);
+    }
+
+    void saveDb() {
+        int minute = Act.act.clocks.timeGame;
+        int is_win = 0;
+        int score = Act.act.score.scores;
+
+        // time past four minutes, capped at 300, is taken off the score
+        int bonus = (minute - 4 * 60);
+        bonus = bonus > 300 ? 300 : bonus;
+        bonus = bonus < 0 ? 0 : bonus;
+        bonus = score <= 0 ? 0 : bonus;
+
+        // time left under four minutes is taken off as well
+        int timer = 4 * 60 - minute;
+        timer = timer < 0 ? 0 : timer;
+        timer = score <= 0 ? 0 : timer;
+
+        int pen = score - bonus - timer;
+        pen = pen < 0 ? 0 : pen;
+        int finalMinute = minute;
+        int finalPen = pen;
+
+        final Thread my_thread = new Thread( () -> Act.act.dbHelper.saveDb(is_win, finalMinute, finalPen));
+        my_thread.start();
+    }
+
+
+}

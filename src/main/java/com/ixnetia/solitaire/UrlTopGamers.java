@@ -1,0 +1,93 @@
+package com.ixnetia.solitaire;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.net.URLEncoder;
+
+class UrlTopGamers
+{
+   private String user;
+   private int played;
+   private int record;
+   private int rating;
+   private int looted;
+   private int wins;
+   protected static final String className = DialogyNewGame.class.getSimpleName();
+   private AsyncTask asyncTaskDeck;
+
+   void onStop()
+   {
+      if(asyncTaskDeck != null)asyncTaskDeck.cancel(true);
+   }
+
+   void taskForm(String u, int pl, int re, int ra, int lo, int wi)
+   {
+      user = u;
+      played = pl;
+      record = re;
+      rating = ra;
+      looted = lo;
+      wins = wi;
+      final UrlTopGamers i = this;
+      asyncTaskDeck = new AsyncTask<Void, Void, Boolean>()
+      {
+         @Override
+         protected Boolean doInBackground(Void... uris)
+         {
+            return i.doIn();
+         }
+
+         @Override
+         protected void onPostExecute(Boolean result)
+         {
+            i.onPost(result);
+         }
+      }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+   }
+
+   private boolean doIn()
+   {
+      Intent webIntent = new Intent();
+      try
+      {
+         String backpackPackage = "com.android.browser";
+         String backpackActivity = "com.android.browser.BrowserActivity";
+         webIntent.setComponent(new ComponentName(backpackPackage, backpackActivity));
+         webIntent.setAction(Intent.ACTION_VIEW);
+         String data = "data:text/html," + URLEncoder.encode(getHtmlForm(), "UTF-8").replaceAll("\\+", "%20");
+         Uri uri = Uri.parse(data);
+         webIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+         webIntent.setData(uri);
+         Act.act.startActivity(webIntent);
+      }
+      catch (Exception e)
+      {
+         return false;
+      }
+      return true;
+   }
+
+   private String getHtmlForm()
+   {
+      String device = Str.getBrandDevice();
+      String formHtml = "<html><body onLoad=document.getElementById('form').submit()><form id='form' target='_parent' method='POST' action='http://cards.example/'>";
+      formHtml += "<input type='hidden' name='id' value=''/>";
+      formHtml += "<input type='hidden' name='user' value='" + user + "-" + device + "' />";
+      formHtml += "<input type='hidden' name='played' value='" + played + "' />";
+      formHtml += "<input type='hidden' name='record' value='" + record + "' />";
+      formHtml += "<input type='hidden' name='rating' value='" + rating + "' />";
+      formHtml += "<input type='hidden' name='looted' value='" + looted + "' />";
+      formHtml += "<input type='hidden' name='wins' value='" + wins + "' />";
+      formHtml += "<input type='hidden' name='code' value='YOUR_WEB_CODE' />";
+      formHtml += "</form></body></html>";
+      return formHtml;
+   }
+
+   private void onPost(Boolean result)
+   {
+   }
+
+}
