@@ -10,6 +10,7 @@ public class App extends Application {
 		super.onCreate();
 
 		app = this;
+		C.PATH_CACHE = getCacheDir() + "/";
 	}
 
 }
