@@ -96,7 +96,7 @@ public class Act extends Activity {
     DialogyStatistcs dialogyStatistcs = new DialogyStatistcs();
     DialogyNewGame dialogyNewGame = new DialogyNewGame();
     private Margin margin = new Margin();
-    private GameStatus gameStatus = new GameStatus();
+    GameStatus gameStatus = new GameStatus();
     Deck deck = new Deck();
     Clocks clocks = new Clocks();
     Score score = new Score();

@@ -68,7 +68,8 @@ public class AutoStep {
     }
 
     private void stepsFinish() {
-        Msg.msgLong(R.string.no_effective_steps);
+        if (Act.act.sborka.listOptimalSteps != null) Act.act.autoSborka.alert_start();
+        else Msg.msgLong(R.string.no_effective_steps);
 
     }
 

@@ -335,7 +335,7 @@ class Deck {
 		
 		Act.act.is_game_interrupted = true;	
 		
-		Act.act.rasklad.saveRaskladPref("rasklad_pause");
+		Act.act.gameStatus.save();
 
 		name 	 = Str.getNameDeckFromTitle(deck);
 		

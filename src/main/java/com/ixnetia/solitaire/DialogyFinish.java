@@ -44,7 +44,6 @@ class DialogyFinish {
         if (scoreFinishWithBonus < 0) {
             scoreFinishWithBonus = 0;
         }
-        Act.act.dbHelper.saveDb(1, timeGame, scoreFinishWithBonus);
         String record = Act.act.dbHelper.getRecord(scoreFinishWithBonus);
         if (!record.equals("")) {
             Msg.msgLong(record);
@@ -54,6 +53,7 @@ class DialogyFinish {
         if (victories % 10 == 0) {
             Msg.msgLong(Act.act.getString(R.string.victories) + ": " + victories);
         }
+        Act.act.dbHelper.saveDb(1, timeGame, scoreFinishWithBonus);
 
         Act.act.findViewById(R.id.progressCircle).setVisibility(View.INVISIBLE);
 

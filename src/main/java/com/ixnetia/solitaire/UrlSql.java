@@ -19,9 +19,9 @@ class UrlSql
 
    void task(String className, String arg)
    {
-      this.arg = arg;
-      this.className = className;
-      final UrlSql i = this;
+      final UrlSql i = new UrlSql();
+      i.arg = arg;
+      i.className = className;
       asyncTaskDeck = new AsyncTask<Void, Void, Integer>()
       {
          @Override
