@@ -37,6 +37,11 @@ class Table {
     // deals a layout through Act.restart: places as "121: 902- 1203+" (bottom first, + face up),
     // every card not named lies face down in the stock
     static void deal(String... places) {
+        deal(101, places);
+    }
+
+    // the cards not named lie under the named ones in place rest, face up in the waste, else face down
+    static void deal(int rest, String... places) {
         List<String> cards = new ArrayList<>();
         List<Integer> named = new ArrayList<>();
         for (String place : places) {
@@ -49,7 +54,7 @@ class Table {
         }
         List<String> stock = new ArrayList<>();
         for (int nominal = 2; nominal <= 14; nominal++) for (int suit = 1; suit <= 4; suit++) {
-            if (!named.contains(nominal * 100 + suit)) stock.add((nominal * 100 + suit) + ";101;1;");
+            if (!named.contains(nominal * 100 + suit)) stock.add((nominal * 100 + suit) + ";" + rest + ";" + (rest == 102 ? 2 : 1) + ";");
         }
         stock.addAll(cards);
         Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
