@@ -190,9 +190,7 @@ class DialogyNewGame {
                 onPost(result);
             }
 
-        };
-
-        asyncTaskDeck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

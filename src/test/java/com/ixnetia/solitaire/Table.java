@@ -1,5 +1,6 @@
 package com.ixnetia.solitaire;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,8 @@ class Table {
         Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putString("rasklad_source", stock.toString()).apply();
         Act.act.restart();
-        assertTrue("dealt", until(() -> !Act.act.flBlockClickAll));
+        run(2000);
+        assertFalse("dealt", Act.act.flBlockClickAll);
     }
 
     // a card picked up and let go: it goes where the rules say
