@@ -488,7 +488,7 @@ public class Act extends Activity {
         if (is_game_interrupted) {
             Msg.msgStatus(R.string.status_rest);
             rasklad.getRasklad("rasklad_pause");
-            if (shuffle.convergence_run){
+            if (getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("convergence_run", false)){
                 sborka.listOptimalSteps_RestPref();
             }
         } else {

@@ -74,7 +74,7 @@ class AutoSborka {
 			if (nPlaceTo > 0) {
 
 				if (! Act.act.ut.isTmpFree(iPlace, imageCardId)) {
-					View upCardId = Act.act.ut.getUpCardInTmp(Act.act.ut.getTmp(nPlaceTo));
+					View upCardId = Act.act.ut.getUpCardInTmp(Act.act.ut.getTmp(nPlaceTo - 120));
 					point = Ut.getXY(upCardId.getId());
 					point.y += Act.act.shiftTmpHeight;
 				}
@@ -91,7 +91,7 @@ class AutoSborka {
 			int cardPlaceIJ = Act.act.ut.isInTmpAll(iCard);
 			List<Integer> listUpCards = Act.act.vcards.getListUpCards(step.cardId, step.cardPlace);
 
-			int nextInDownCardTmp = Act.act.ut.nextInDownCardTmp(cardPlaceIJ, step.cardId);
+			int nextInDownCardTmp = Act.act.vcards.downerInTmp(step.cardId, step.cardPlace);
 			if ( nextInDownCardTmp > 0
 					&& Act.act.ut.isCardRub(nextInDownCardTmp)) {
 				flagdovodkaDoNachalaPolya = false;
@@ -107,8 +107,8 @@ class AutoSborka {
 				int cardPlaceTo = Act.act.ut.getTmp(nCardPlace).getId();
 				Act.act.cardMoveRun(step.cardId, step.cardPlace, cardPlaceTo, 0, 0, listUpCards, flagdovodkaDoNachalaPolya);
 			} else {
-				int cardPlace2 = Act.act.ut.isInDomAll(iCard);
-				int cardPlaceTo = Act.act.ut.getTmp(cardPlace2).getId();
+				int cardPlace2 = Act.act.ut.isInDomAll(iPlace);
+				int cardPlaceTo = Act.act.ut.getDom(cardPlace2).getId();
 				Act.act.cardMoveRun(step.cardId, step.cardPlace, cardPlaceTo, 0, 0, null, flagdovodkaDoNachalaPolya);
 				resLevel = 10;
 			}
