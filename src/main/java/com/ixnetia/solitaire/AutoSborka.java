@@ -88,7 +88,6 @@ class AutoSborka {
 			int resLevel = 0;
 			boolean flagdovodkaDoNachalaPolya = true;
 
-			int cardPlaceIJ = Act.act.ut.isInTmpAll(iCard);
 			List<Integer> listUpCards = Act.act.vcards.getListUpCards(step.cardId, step.cardPlace);
 
 			int nextInDownCardTmp = Act.act.vcards.downerInTmp(step.cardId, step.cardPlace);
