@@ -31,13 +31,15 @@ public class Start {
         return Act.act;
     }
 
-    // runs the main looper's clock, and waits for background work, until done or the seconds are over
+    // runs the main looper's clock, and waits for background work, until done or the seconds
+    // are over, of the clock or of real time
     static boolean runUntil(BooleanSupplier done, int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        for (int i = 0; i < seconds * 10 && System.currentTimeMillis() < deadline; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) return true;
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
             }

@@ -58,6 +58,7 @@ class UrlListImage
       Act.act.progress(0);
       listName = new ArrayList<String>();
       listDrawable = new ArrayList<Drawable>();
+      names = links = hints = null;
    }
 
    // Thread 2
