@@ -234,6 +234,7 @@ class BackGround {
     }
 
     private void close_alert() {
+        Act.act.clocks.timerResume();
         if (Act.act.dialog_fon != null) Act.act.dialog_fon.setVisibility(View.INVISIBLE);
         if (Act.act.dialog_shadow != null) Act.act.dialog_shadow.setVisibility(View.INVISIBLE);
     }

@@ -64,6 +64,7 @@ class DialogySettings {
                 case SOUND_ON:
                 case SOUND_OFF:
                     Act.act.soundAction.setSound();
+                    Act.act.clocks.timerResume();
                     break;
                 case BACKGROUND_SOUND:
                     Act.act.backSound.select_start();
@@ -84,6 +85,7 @@ class DialogySettings {
                     break;
                 case SUBSCRIPTION:
                     Act.act.billingManagerSubs.startPurchaseSubscriptionVictory();
+                    Act.act.clocks.timerResume();
                     break;
                 case CHILDREN:
                     if (Act.act.admob != null) {

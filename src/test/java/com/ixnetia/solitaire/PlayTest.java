@@ -174,9 +174,13 @@ public class PlayTest {
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(Act.act.soundAction, "soundPool"));
         Table.click(R.id.btnPause);
         assertTrue(pool.wasResourcePlayed(R.raw.click));
+        Table.click(R.id.btnPause);
 
         Act.act.dialogySettings.alertSettings();
         shadowOf(Table.dialog()).clickOnItem(2);
+        int time = Act.act.clocks.timeGame;
+        Table.run(2000);
+        assertEquals("the clock goes on", time + 2, Act.act.clocks.timeGame);
         pool.clearPlayed();
         Table.click(R.id.btnPause);
         assertFalse(pool.wasResourcePlayed(R.raw.click));
