@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -24,11 +25,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    static Act launch() {
+    // the game of a run before is stopped first, as on a device, so its background work ends there
+    static ActivityController<Act> launch() {
+        if (Act.act != null && !Act.act.isDestroyed()) Act.act.onStop();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(Act.class, intent).setup();
-        return Act.act;
+        return Robolectric.buildActivity(Act.class, intent).setup();
     }
 
     // runs the main looper's clock, and waits for background work, until done or the seconds

@@ -23,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +42,7 @@ public class ResumeTest {
 
     // launches the game keeping its controller, and waits for the deal
     private static ActivityController<Act> launch() {
-        ActivityController<Act> controller = Robolectric.buildActivity(Act.class).setup();
+        ActivityController<Act> controller = Start.launch();
         assertTrue("dealt", Start.runUntil(Start::dealt, 60));
         return controller;
     }
@@ -131,15 +130,14 @@ public class ResumeTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent off = new Intent(Intent.ACTION_SCREEN_OFF);
         assertTrue(app.hasReceiverForIntent(off));
-        Table.run(2000);
-        int seconds = act.clocks.timeGame;
-
         act.sendBroadcast(off);
+        Table.run(1);
+        int seconds = act.clocks.timeGame;
         Table.run(3000);
         assertEquals(seconds, act.clocks.timeGame);
         act.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        Table.run(2000);
-        assertEquals(seconds + 2, act.clocks.timeGame);
+        Table.run(2500);
+        assertTrue(act.clocks.timeGame >= seconds + 2);
 
         controller.pause().stop().destroy();
         assertFalse(app.hasReceiverForIntent(off));

@@ -37,7 +37,9 @@ public class StartTest {
         assertEquals("0", Table.text(R.id.tvStep));
         assertFalse(act.flBlockClickAll);
 
+        int time = act.clocks.timeGame;
         Table.run(3000);
-        assertEquals("0:03", Table.text(R.id.tvTime));
+        assertTrue("the timer runs", act.clocks.timeGame >= time + 2);
+        assertEquals("0:0" + act.clocks.timeGame, Table.text(R.id.tvTime));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,9 +50,14 @@ public class VictoryTest {
         victory.performClick();
     }
 
-    // the deck in this order: cards 1..28 dealt to the tableau, the rest to the stock
-    private static void order(List<Integer> ids) {
+    // the solver on the deck in this order (cards 1..28 go to the tableau, the rest to the stock),
+    // until its answer is dealt
+    private static void solve(List<Integer> ids) {
         for (int id : ids) Ut.getCardFromId(id).bringToFront();
+        Act.act.sborka.task();
+        AsyncTask<?, ?, ?> solver = ReflectionHelpers.getField(Act.act.sborka, "asyncTaskDeck");
+        assertTrue(Table.until(() -> solver.getStatus() == AsyncTask.Status.FINISHED));
+        Table.run(7000);
     }
 
     @Test
@@ -114,10 +121,7 @@ public class VictoryTest {
         List<Integer> ids = new ArrayList<>();
         for (int n = 2; n <= 14; n++) for (int s = 1; s <= 4; s++) ids.add(n * 100 + s);
         Collections.shuffle(ids, new Random(9));
-        order(ids);
-        Act.act.sborka.task();
-        assertTrue(Table.until(() -> Act.act.sborka.listOptimalSteps != null));
-        Table.run(7000);
+        solve(ids);
         assertEquals(ids.get(0).intValue(), Act.act.vcards.getUpCard(121));
         int size = Act.act.sborka.listOptimalSteps.size();
         assertEquals(Act.act.getString(R.string.assembly_found) + ": " + size, Table.toast());
@@ -143,10 +147,7 @@ public class VictoryTest {
         int[] topIndexes = {0, 7, 13, 18, 22, 25, 27};
         for (int i = 0; i < tops.length; i++) ids.add(topIndexes[i], tops[i]);
         for (int i = 0; i < hidden.length; i++) ids.add(1 + i, hidden[i]);
-        order(ids);
-        Act.act.sborka.task();
-        Table.run(1000);
-        assertTrue(Table.until(Start::dealt));
+        solve(ids);
         assertNull(Act.act.sborka.listOptimalSteps);
         assertFalse(Table.toast().startsWith(Act.act.getString(R.string.assembly_found)));
     }
