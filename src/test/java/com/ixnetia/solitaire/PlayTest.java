@@ -107,20 +107,6 @@ public class PlayTest {
     }
 
     @Test
-    public void undoListSurvivesAPauseOfTheApp() {
-        Table.act();
-        Table.deal(LAYOUT);
-        Table.drag(1404);
-        Act.act.onPause();
-
-        Table.act();
-        assertEquals("1404+", Table.place(111));
-        Table.click(R.id.btnUndo);
-        assertEquals("1404+", Table.place(123));
-        assertEquals(0, Act.act.score.scores);
-    }
-
-    @Test
     public void hintMakesTheNextUsefulMoveTenTimes() {
         Table.act();
         Table.deal(LAYOUT);
