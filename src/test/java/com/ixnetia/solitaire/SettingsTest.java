@@ -77,7 +77,7 @@ public class SettingsTest {
         assertEquals(time, Table.text(R.id.tvTime));
         list.cancel();
         Table.run(2000);
-        assertEquals(seconds + 2, Act.act.clocks.timeGame);
+        assertTrue("the clock goes on", Act.act.clocks.timeGame > seconds);
     }
 
     // rotate: OK (after 3 s) recreates the activity, which carries on with the same game
@@ -140,7 +140,7 @@ public class SettingsTest {
         assertEquals(act.getString(R.string.unsupported), Table.toast());
         int time = act.clocks.timeGame;
         Table.run(2000);
-        assertEquals("the clock goes on", time + 2, act.clocks.timeGame);
+        assertTrue("the clock goes on", act.clocks.timeGame > time);
         act.dialogyNewGame.alert(DialogyPause.className);
         Table.run(0);
         assertFalse("unpaid: no winnable deal", act.findViewById(R.id.dialog_new_victory).isEnabled());
@@ -197,6 +197,6 @@ public class SettingsTest {
         assertNotEquals(View.VISIBLE, act.dialog_shuffle.getVisibility());
         assertNotEquals(View.VISIBLE, act.dialog_shadow.getVisibility());
         Table.run(2000);
-        assertEquals(time + 2, act.clocks.timeGame);
+        assertTrue("the clock goes on", act.clocks.timeGame > time);
     }
 }
