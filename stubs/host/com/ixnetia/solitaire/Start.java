@@ -60,12 +60,14 @@ public class Start {
         try {
             launch();
             System.out.println(runUntil(Start::dealt, 60) ? "dealt" : "not dealt in 60 s");
-            System.out.println(table());
+            System.out.println(table() + "score " + Act.act.score.scores + ", steps " + Act.act.score.steps
+                    + ", time " + Act.act.clocks.tvTime.getText());
         } finally {
             if (host != null) host.stop();
         }
     }
 
+    // each place with its cards, bottom first: id, + face up, - face down
     static String table() {
         StringBuilder sb = new StringBuilder();
         int[] places = {101, 102, 111, 112, 113, 114, 121, 122, 123, 124, 125, 126, 127};
@@ -77,7 +79,6 @@ public class Start {
             }
             sb.append('\n');
         }
-        return sb.append("score ").append(Act.act.score.scores).append(", steps ").append(Act.act.score.steps)
-                .append(", time ").append(Act.act.clocks.tvTime.getText()).toString();
+        return sb.toString();
     }
 }

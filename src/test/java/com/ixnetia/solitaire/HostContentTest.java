@@ -169,14 +169,6 @@ public class HostContentTest {
         return face instanceof BitmapDrawable ? ((BitmapDrawable) face).getBitmap().getWidth() : -1;
     }
 
-    private static String table() {
-        StringBuilder sb = new StringBuilder();
-        for (int place : new int[] {101, 102, 111, 112, 113, 114, 121, 122, 123, 124, 125, 126, 127}) {
-            sb.append(place).append(": ").append(Table.place(place)).append('\n');
-        }
-        return sb.toString();
-    }
-
     private static boolean gameGoesOn() {
         return !Act.act.flBlockClickAll && Act.act.dialog_shadow.getVisibility() != View.VISIBLE;
     }
@@ -203,7 +195,7 @@ public class HostContentTest {
         assertEquals("satin", prefs().getString("deck_current", null));
         assertEquals(20, faceWidth(1404));
 
-        String game = table();
+        String game = Start.table();
         settings(DECK_ROW);
         GridView grid = grid(R.id.dialog_deck, R.id.dialog_deck_GridView);
         assertEquals(2, grid.getAdapter().getCount());
@@ -215,7 +207,7 @@ public class HostContentTest {
         assertTrue(posted("deck_down", "gold"));
         assertEquals("gold", prefs().getString("deck_current", null));
         assertEquals(52, act.rlCards.getChildCount());
-        assertEquals("the same game", game, table());
+        assertEquals("the same game", game, Start.table());
 
         File cached = new File(C.PATH_CACHE + "Deck/card_back");
         assertTrue("cached", Table.until(() -> cached.length() > 0));

@@ -47,14 +47,6 @@ public class ResumeTest {
         return controller;
     }
 
-    private static List<String> table() {
-        List<String> table = new ArrayList<>();
-        for (int place : new int[]{101, 102, 111, 112, 113, 114, 121, 122, 123, 124, 125, 126, 127}) {
-            table.add(place + ": " + Table.place(place));
-        }
-        return table;
-    }
-
     private static boolean toasted(int text) {
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             TextView view = toast.getView().findViewById(R.id.text);
@@ -86,7 +78,7 @@ public class ResumeTest {
         assertEquals("902+", Table.place(121));
         assertEquals(5, Act.act.score.scores);
         Table.run(3000);
-        List<String> table = table();
+        String table = Start.table();
         String steps = Table.text(R.id.tvStep);
         int seconds = Act.act.clocks.timeGame;
 
@@ -94,7 +86,7 @@ public class ResumeTest {
         Table.act();
 
         assertTrue(toasted(R.string.status_rest));
-        assertEquals(table, table());
+        assertEquals(table, Start.table());
         assertEquals(5, Act.act.score.scores);
         assertEquals(steps, Table.text(R.id.tvStep));
         assertTrue(Act.act.clocks.timeGame + " s", Act.act.clocks.timeGame - seconds <= 1 && Act.act.clocks.timeGame >= seconds);
