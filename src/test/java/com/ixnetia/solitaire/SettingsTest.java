@@ -87,7 +87,7 @@ public class SettingsTest {
         String table = Start.table();
         setting(0);
         confirmRecreates(act);
-        assertEquals(table.substring(0, table.indexOf(", time")), Start.table().substring(0, Start.table().indexOf(", time")));
+        assertEquals(table, Start.table());
     }
 
     // left hand: OK (after 3 s) recreates the activity, which lays the table out right to left
