@@ -162,7 +162,7 @@ public class AutoStep {
                     if (tmpcolodaCardFit) {
                         int iCardIdFrom = Act.act.vcards.getUpCard(101);
                         if (iCardIdFrom > 0) {
-                            actionMove(actionType, iCardIdFrom, icardPlaceFrom, 102);
+                            actionMove(actionType, iCardIdFrom, 101, 102);
                             return;
                         }
                         actionColoda(actionType);

@@ -119,6 +119,19 @@ public class PlayTest {
     }
 
     @Test
+    public void hintDrawsFromTheStockAndUndoPutsTheCardBack() {
+        Table.act();
+        Table.deal("121: 202+");
+        String stock = Table.place(101);
+        Table.click(R.id.btnDemo);
+        assertEquals("1404+", Table.place(102));
+
+        Table.click(R.id.btnUndo);
+        assertEquals(stock, Table.place(101));
+        assertTrue(Act.act.vcards.isPlaceFree(102));
+    }
+
+    @Test
     public void hintWithNoUsefulMoveSaysSo() {
         Table.act();
         Table.deal(121, "121: 202+", "122: 1301+", "123: 203+");
