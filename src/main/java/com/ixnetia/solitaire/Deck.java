@@ -403,6 +403,8 @@ class Deck {
 			}			
 		}
 
+		Act.act.progress(4);
+
 		Act.act.deck_ini_end();
 
 		iniDrawableDeck();

@@ -220,6 +220,37 @@ public class HostContentTest {
         assertEquals("read from the cache", 24, faceWidth(1404));
     }
 
+    // a deck the host does not have, then the simple deck: the simple deck is drawn, the table is free;
+    // a deck type list that fails leaves the list open and the clock paused
+    @Test
+    public void failedDeckAndSimpleDeckLeaveTheTableFree() throws Exception {
+        deck(FIRST_DECK, 20);
+        zip(DECK_TYPES, "names.txt", "en: Simple,Classic,Royale", "links.txt", "Simple: simple\nClassic: classic\nRoyale: royale");
+        list("classic", "Satin: " + FIRST_DECK + "\nGold: gold", null, "Satin", "Gold", "Simple");
+        Act act = Table.act();
+        Table.deal("121: 902- 1203+", "122: 1301+");
+        for (int position : new int[] {1, 2}) {
+            settings(DECK_ROW);
+            click(grid(R.id.dialog_deck, R.id.dialog_deck_GridView), position);
+            assertTrue("simple deck drawn", Table.until(() -> Ut.getCardFromId(1404) != null
+                    && "simple".equals(prefs().getString("deck_current", null))));
+            Table.run(500);
+            assertTrue("the table is free", gameGoesOn());
+            assertNotEquals(View.VISIBLE, act.progressCircle.getVisibility());
+        }
+        Table.drag(1203);
+        assertEquals("1301+ 1203+", Table.place(122));
+
+        settings(DECK_ROW);
+        grid(R.id.dialog_deck, R.id.dialog_deck_GridView);
+        select(act.dialog_deck.findViewById(R.id.dialog_deck_spinner), 2);
+        assertTrue(Table.until(() -> act.dialog_shadow.getVisibility() != View.VISIBLE));
+        int time = act.clocks.timeGame;
+        Table.run(2000);
+        assertEquals(View.VISIBLE, act.dialog_deck.getVisibility());
+        assertEquals(time, act.clocks.timeGame);
+    }
+
     @Test
     public void royaleDeckNeedsVictoriesAndTheSubscription() throws Exception {
         deck(FIRST_DECK, 20);
