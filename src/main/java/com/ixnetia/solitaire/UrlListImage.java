@@ -2,6 +2,7 @@ package com.ixnetia.solitaire;
 
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -137,7 +138,13 @@ class UrlListImage
    private void onPost(Integer result)
    {
       Act.act.progress(4);
-      if(result == 0) Msg.msg(R.string.cloud_fail_loaded);
+      if(result == 0)
+      {
+         Msg.msg(R.string.cloud_fail_loaded);
+         // no list opens: the clock paused by the settings list goes on, unless a list dialog stays open
+         if (Act.act.dialog_deck.getVisibility() != View.VISIBLE
+               && (Act.act.dialog_fon == null || Act.act.dialog_fon.getVisibility() != View.VISIBLE)) Act.act.clocks.timerResume();
+      }
       String[] arrayName = new String[listName.size()];
       arrayName = listName.toArray(arrayName);
       Drawable[] arrayDrawable = new Drawable[listDrawable.size()];

@@ -433,8 +433,10 @@ public class HostContentTest {
         settings(DECK_ROW);
         assertTrue(Table.until(() -> ShadowToast.shownToastCount() > toasts
                 && Act.act.getString(R.string.cloud_fail_loaded).equals(Table.toast())));
+        int time = Act.act.clocks.timeGame;
         Table.run(2000);
         assertTrue("the game goes on", gameGoesOn());
+        assertTrue("the clock goes on", Act.act.clocks.timeGame > time);
         assertNotEquals(View.VISIBLE, Act.act.dialog_deck.getVisibility());
     }
 
