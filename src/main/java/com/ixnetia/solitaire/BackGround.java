@@ -141,6 +141,7 @@ class BackGround {
         final Drawable[] arrDrawable = new Drawable[] {Act.act.rl.getBackground(), drawable};
         TransitionDrawable crossfader = new TransitionDrawable(arrDrawable);
         Act.act.rl.setBackground(crossfader);
+        setTransparent();
         crossfader.startTransition(2000);
     }
 

@@ -305,6 +305,7 @@ public class HostContentTest {
         click(grid(R.id.dialog_fon, R.id.dialog_fon_GridView), 1);
         assertTrue(Table.until(() -> act.rl.getBackground() instanceof TransitionDrawable));
         Drawable random = ((TransitionDrawable) act.rl.getBackground()).getDrawable(1);
+        assertFalse("the list's picture no longer hides it", backgroundShown());
         assertEquals(20, ((BitmapDrawable) random).getBitmap().getWidth());
         assertEquals("Random", prefs().getString("BackGroundname", null));
         assertTrue(gameGoesOn());
