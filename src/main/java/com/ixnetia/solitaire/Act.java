@@ -167,10 +167,11 @@ public class Act extends Activity {
                         ut.upCardMove(listUpCards,event.getRawX() + downX,event.getRawY() + downY);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     v.performClick();
                     int placeFrom = act.vcards.getPlace(idCard);
-                    int placeTo = act.vcards.getLogicToPlace(idCard);
+                    int placeTo = action == MotionEvent.ACTION_UP ? act.vcards.getLogicToPlace(idCard) : 0;
 
                     if (placeTo > 0) {
                         cardMove(idCard, placeFrom, placeTo);

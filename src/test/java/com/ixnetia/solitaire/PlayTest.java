@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -54,6 +56,20 @@ public class PlayTest {
         assertEquals(x, five.getX(), 0);
         assertEquals(y, five.getY(), 0);
         assertEquals(0, Act.act.score.scores);
+
+        // a drag that the system cancels puts the card back, and the next drag goes on
+        View queen = Ut.getCardFromId(1203);
+        float qx = queen.getX(), qy = queen.getY();
+        long t = SystemClock.uptimeMillis();
+        Act.act.OnTouchListenerCard.onTouch(queen, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, qx, qy, 0));
+        Act.act.OnTouchListenerCard.onTouch(queen, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, qx + 50, qy + 80, 0));
+        Act.act.OnTouchListenerCard.onTouch(queen, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, qx + 50, qy + 80, 0));
+        Table.run(1000);
+        assertEquals("902- 1203+", Table.place(121));
+        assertEquals(qx, queen.getX(), 0);
+        assertEquals(qy, queen.getY(), 0);
+        Table.drag(1203);
+        assertEquals("1301+ 1203+", Table.place(122));
     }
 
     // the rules the moves rest on
