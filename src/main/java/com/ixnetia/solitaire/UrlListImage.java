@@ -141,7 +141,11 @@ class UrlListImage
       if(result == 0)
       {
          Msg.msg(R.string.cloud_fail_loaded);
-         // no list opens: the clock paused by the settings list goes on, unless a list dialog stays open
+         // what was read before the failure is dropped, so no list opens (the background types offer the gallery):
+         // the clock paused by the settings list goes on, unless a list dialog stays open
+         listName.clear();
+         listDrawable.clear();
+         names = links = hints = null;
          if (Act.act.dialog_deck.getVisibility() != View.VISIBLE
                && (Act.act.dialog_fon == null || Act.act.dialog_fon.getVisibility() != View.VISIBLE)) Act.act.clocks.timerResume();
       }

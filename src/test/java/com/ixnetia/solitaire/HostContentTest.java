@@ -453,5 +453,15 @@ public class HostContentTest {
         act.onBackPressed();
         assertNotEquals(View.VISIBLE, act.dialog_list.getVisibility());
         deckTypesFailToLoad();
+
+        // a list cut short by an entry it can't read opens none of what it read
+        zip(RADIO, "names.txt", "en: 0ff,Jazz", "links.txt", "Jazz: http://radio.example/jazz",
+                "0ff.png", png(20, 30, 0xFF00FF00), "more/", "");
+        int toasts = ShadowToast.shownToastCount();
+        settings(RADIO_ROW);
+        assertTrue(Table.until(() -> ShadowToast.shownToastCount() > toasts));
+        Table.run(1000);
+        assertNotEquals(View.VISIBLE, act.dialog_list.getVisibility());
+        assertTrue(gameGoesOn());
     }
 }
