@@ -138,7 +138,9 @@ class BackGround {
     }
 
     private void setBackground(Drawable drawable) {
-        final Drawable[] arrDrawable = new Drawable[] {Act.act.rl.getBackground(), drawable};
+        Drawable last = Act.act.rl.getBackground();
+        if (last instanceof TransitionDrawable) last = ((TransitionDrawable) last).getDrawable(1);
+        final Drawable[] arrDrawable = new Drawable[] {last, drawable};
         TransitionDrawable crossfader = new TransitionDrawable(arrDrawable);
         Act.act.rl.setBackground(crossfader);
         setTransparent();
@@ -248,6 +250,7 @@ class BackGround {
         if (name.equals(TRANSPARENT)) {
             href = "";
             setTransparent();
+            Act.act.rl.setBackgroundResource(R.color.table);
         }
         else if (name.equals(RANDOM_NAME)) {
             href = Str.parseTxt(links, name);

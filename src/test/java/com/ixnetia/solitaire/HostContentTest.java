@@ -3,6 +3,7 @@ package com.ixnetia.solitaire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -283,7 +285,7 @@ public class HostContentTest {
 
     private void backgroundFiles() throws IOException {
         zip(BACKGROUND_TYPES, "names.txt", "en: Free,Nature", "links.txt", "Free: free\nNature: nature");
-        list("nature", "Forest: forest\nRandom: forest", null, "Forest", "Random");
+        list("nature", "Forest: forest\nRandom: forest", null, "Forest", "Random", "Transparent");
         file("forest", png(20, 30, 0xFF008000));
     }
 
@@ -309,6 +311,18 @@ public class HostContentTest {
         assertEquals(20, ((BitmapDrawable) random).getBitmap().getWidth());
         assertEquals("Random", prefs().getString("BackGroundname", null));
         assertTrue(gameGoesOn());
+
+        // a new game fades from the last picture to the next, and keeps no older fade under it
+        Drawable fade = act.rl.getBackground();
+        act.newGame();
+        assertTrue(Table.until(() -> act.rl.getBackground() != fade));
+        assertSame(random, ((TransitionDrawable) act.rl.getBackground()).getDrawable(0));
+
+        // Transparent shows the table's own colour again
+        settings(BACKGROUND_ROW);
+        click(grid(R.id.dialog_fon, R.id.dialog_fon_GridView), 2);
+        assertFalse(backgroundShown());
+        assertEquals(act.getColor(R.color.table), ((ColorDrawable) act.rl.getBackground()).getColor());
     }
 
     @Test
