@@ -544,9 +544,9 @@ class Deck {
 
 		Act.act.progress(4);
 
-		setDeckUrl_start();
-
 		saveCache();
+
+		setDeckUrl_start();
 	}
 
 	private void iniDrawableDeck() {
@@ -1338,13 +1338,15 @@ class Deck {
 		}			
 	}
 
+	// the deck as downloaded: setDeckUrl_start goes on to mirror the blank and lay it on the back
 	private void saveCache() {
 
-		new Thread(() -> saveCache_run()).start();
+		final Drawable blank = card_blank, back = card_back;
+		new Thread(() -> saveCache_run(blank, back)).start();
 
 	}
 	
-	private void saveCache_run () {
+	private void saveCache_run (Drawable blank, Drawable back) {
 		
 		if	(unMakeCacheDir())
 			return;
@@ -1361,8 +1363,8 @@ class Deck {
 				saveFile(card_name[i], card_draw[i]);
 			}
 			
-			saveFile(CARD_BLANK, card_blank);
-			saveFile(CARD_BACK, card_back);
+			saveFile(CARD_BLANK, blank);
+			saveFile(CARD_BACK, back);
 			
 			if	(card_mask != null)
 				saveFile(CARD_MASK, card_mask);

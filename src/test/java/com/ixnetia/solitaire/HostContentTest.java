@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +81,13 @@ public class HostContentTest {
     // ---- the host's files
 
     private static byte[] png(int width, int height, int argb) throws IOException {
+        return png(width, height, argb, width);
+    }
+
+    // the first columns in argb, the rest transparent
+    private static byte[] png(int width, int height, int argb, int columns) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, argb);
+        for (int x = 0; x < columns; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, argb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
@@ -107,7 +115,7 @@ public class HostContentTest {
 
     // a deck whose card faces are width pixels wide
     private void deck(String id, int width) throws IOException {
-        List<Object> entries = new ArrayList<>(List.of("card_blank.png", png(width, width * 3 / 2, 0),
+        List<Object> entries = new ArrayList<>(List.of("card_blank.png", png(width, width * 3 / 2, 0xFF000000, width / 4),
                 "card_back.png", png(width, width * 3 / 2, 0xFF0000FF)));
         for (int nominal = 2; nominal <= 14; nominal++) for (int suit = 1; suit <= 4; suit++) {
             entries.addAll(List.of(Str.getCardName(nominal, suit) + ".png", png(width, width * 3 / 2, 0xFFFFFFFF)));
@@ -220,6 +228,26 @@ public class HostContentTest {
         assertTrue(Start.runUntil(Start::dealt, 60));
         assertEquals("gold", prefs().getString("deck_current", null));
         assertEquals("read from the cache", 24, faceWidth(1404));
+    }
+
+    // left-handed, the deck's blank is mirrored once, downloaded or read from the cache
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // mirrored pixels
+    public void leftHandDeckFromTheCacheLooksAsDownloaded() throws Exception {
+        deck(FIRST_DECK, 20);
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putInt("Mirror", View.LAYOUT_DIRECTION_RTL).apply();
+        Act act = Table.act();
+        assertTrue(Table.until(() -> posted("deck_down", "satin")));
+        Bitmap downloaded = ((BitmapDrawable) act.ut.getTmp(1).getDrawable()).getBitmap();
+        File cached = new File(C.PATH_CACHE + "Deck/card_back");
+        assertTrue("cached", Table.until(() -> cached.length() > 0));
+        Thread.sleep(300);
+        host.stop();
+        host = null;
+        Start.launch();
+        assertTrue(Start.runUntil(Start::dealt, 60));
+        assertTrue(downloaded.sameAs(((BitmapDrawable) Act.act.ut.getTmp(1).getDrawable()).getBitmap()));
     }
 
     // a deck the host does not have, then the simple deck: the simple deck is drawn, the table is free;
