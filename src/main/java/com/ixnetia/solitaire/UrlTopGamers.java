@@ -61,6 +61,7 @@ class UrlTopGamers
          Uri uri = Uri.parse(data);
          webIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
          webIntent.setData(uri);
+         if (Act.act.getPackageManager().resolveActivity(webIntent, 0) == null) webIntent.setComponent(null);
          Act.act.startActivity(webIntent);
       }
       catch (Exception e)
@@ -88,6 +89,7 @@ class UrlTopGamers
 
    private void onPost(Boolean result)
    {
+      if (!result) Msg.msg(R.string.unsupported);
    }
 
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -142,7 +144,7 @@ public class WinTest {
     }
 
     @Test
-    public void ratingAsksForALikeThenOpensTheTopGamersForm() {
+    public void ratingAsksForALikeThenOpensTheTopGamersForm() throws Exception {
         Table.act();
         while (shadowOf(Act.act).getNextStartedActivity() != null) ;
         Act.act.dbHelper.saveDb(10, 100, 100);
@@ -164,6 +166,18 @@ public class WinTest {
         Intent form = shadowOf(Act.act).getNextStartedActivity();
         assertTrue(form.getDataString().startsWith("data:text/html,"));
         assertTrue(form.getDataString().contains("Ann-"));
+
+        // a device without the stock browser hands the form to the browser it has
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("data");
+        shadowOf(Act.act.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(Act.act.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(Act.act.getApplication()).checkActivities(true);
+        rating.performClick();
+        assertTrue(Table.until(() -> shadowOf(Act.act).peekNextStartedActivity() != null));
+        assertTrue(shadowOf(Act.act).getNextStartedActivity().getDataString().contains("Ann-"));
     }
 
     @Test
