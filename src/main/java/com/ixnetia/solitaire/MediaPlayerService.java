@@ -10,6 +10,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        mediaPlayerServiceBinder.setContext(this);
         return mediaPlayerServiceBinder;
     }
 

@@ -22,6 +22,10 @@ public class MediaPlayerServiceBinder extends Binder {
         return this.context;
     }
 
+    void setContext(Context context) {
+        this.context = context;
+    }
+
     private String getAudioFileUrl() {
         return this.audioFileUrl;
     }
@@ -122,6 +126,7 @@ public class MediaPlayerServiceBinder extends Binder {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.destroy();
         }
     }
 
