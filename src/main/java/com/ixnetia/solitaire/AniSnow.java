@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
@@ -61,7 +60,7 @@ class AniSnow {
 
     protected void ini() {
         arrSnow = new ImageView[countSnow];
-        for (int i = 0; i < arrSnow.length - 1; i++) {
+        for (int i = 0; i < arrSnow.length; i++) {
             arrSnow[i] = createSnow();
             arrSnow[i].setContentDescription("Snow " + i + "1");
 
@@ -70,7 +69,7 @@ class AniSnow {
     protected void start() {
         if (arrSnow == null) ini();
 
-        for (int i = 0; i < arrSnow.length - 1; i++) {
+        for (int i = 0; i < arrSnow.length; i++) {
             arrSnow[i].setVisibility(View.VISIBLE);
             animateCurve(arrSnow[i], null);
         }
@@ -85,7 +84,7 @@ class AniSnow {
         List<PointF> aPoints = new ArrayList<>();
         if (startPoint != null) aPoints.add(startPoint);
 
-        Random rand = new Random(Calendar.getInstance().get(Calendar.MILLISECOND));
+        Random rand = new Random();
 
         int screenW = Act.act.rl.getWidth();
         int screenH = Act.act.rl.getHeight();

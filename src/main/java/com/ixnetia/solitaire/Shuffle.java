@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Calendar;
 import java.util.Random;
 
 class Shuffle {
@@ -49,9 +48,7 @@ class Shuffle {
         Act.act.findViewById(R.id.tvProgressCircle).setVisibility(View.VISIBLE);
         ((TextView) Act.act.findViewById(R.id.tvProgressCircle)).setText("");
         if (rand == null) {
-            Calendar calendar = Calendar.getInstance();
-            int millisecond = calendar.get(Calendar.MILLISECOND);
-            rand = new Random(millisecond);
+            rand = new Random();
         }
         this.convergence_run = convergence_run;
         if (convergence_run) {
