@@ -102,6 +102,7 @@ public class AniCardBlink {
     }
     private void off() {
         blink_on = 0;
+        if (card_blink != null) card_blink.setImageDrawable(null);
     }
 
     //---- get ---

@@ -15,8 +15,7 @@ class Assets {
 	  }
 
 	  Drawable getDrawable(String adressName){
-	 		 try {
-	 		 InputStream ims = new BufferedInputStream(Act.act.getAssets().open(adressName));
+	 		 try (InputStream ims = new BufferedInputStream(Act.act.getAssets().open(adressName))) {
 	 		 Drawable d = Drawable.createFromStream(ims, adressName);
 	 		 return d;
 	 		   } catch (Exception ex ) {

@@ -92,6 +92,7 @@ class DialogySettings {
                         Act.act.admob.alert();
                     } else {
                         Msg.msg(R.string.unsupported);
+                        Act.act.clocks.timerResume();
                     }
                     break;
                 case SHUFFLE:

@@ -90,7 +90,7 @@ class User
    void queryAccounts23_Result(Intent intent)
    {
       id = intent.getStringExtra("authAccount");
-      name = intent.getStringExtra("userdata");
+      if (intent.hasExtra("userdata")) name = intent.getStringExtra("userdata");
       save();
    }
 
