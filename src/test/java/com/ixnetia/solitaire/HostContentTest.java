@@ -190,6 +190,17 @@ public class HostContentTest {
 
     // ---- decks
 
+    // once the deck is cached, a start without the host reads it from there
+    private void restartFromTheCache() throws Exception {
+        File cached = new File(C.PATH_CACHE + "Deck/card_back");
+        assertTrue("cached", Table.until(() -> cached.length() > 0));
+        Thread.sleep(300);
+        host.stop();
+        host = null;
+        Start.launch();
+        assertTrue(Start.runUntil(Start::dealt, 60));
+    }
+
     @Test
     public void deckFromSettingsIsDownloadedKeepsTheGameAndIsCachedForTheNextStart() throws Exception {
         deck(FIRST_DECK, 20);
@@ -219,13 +230,7 @@ public class HostContentTest {
         assertEquals(52, act.rlCards.getChildCount());
         assertEquals("the same game", game, Start.table());
 
-        File cached = new File(C.PATH_CACHE + "Deck/card_back");
-        assertTrue("cached", Table.until(() -> cached.length() > 0));
-        Thread.sleep(300);
-        host.stop();
-        host = null;
-        Start.launch();
-        assertTrue(Start.runUntil(Start::dealt, 60));
+        restartFromTheCache();
         assertEquals("gold", prefs().getString("deck_current", null));
         assertEquals("read from the cache", 24, faceWidth(1404));
     }
@@ -240,13 +245,7 @@ public class HostContentTest {
         Act act = Table.act();
         assertTrue(Table.until(() -> posted("deck_down", "satin")));
         Bitmap downloaded = ((BitmapDrawable) act.ut.getTmp(1).getDrawable()).getBitmap();
-        File cached = new File(C.PATH_CACHE + "Deck/card_back");
-        assertTrue("cached", Table.until(() -> cached.length() > 0));
-        Thread.sleep(300);
-        host.stop();
-        host = null;
-        Start.launch();
-        assertTrue(Start.runUntil(Start::dealt, 60));
+        restartFromTheCache();
         assertTrue(downloaded.sameAs(((BitmapDrawable) Act.act.ut.getTmp(1).getDrawable()).getBitmap()));
     }
 
