@@ -456,9 +456,9 @@ public class Act extends Activity {
     }
 
 
-    void progress(int aInt){
-        dialog_shadow.setVisibility(aInt);
-        progressCircle.setVisibility(aInt);
+    void progress(int visibility){
+        dialog_shadow.setVisibility(visibility);
+        progressCircle.setVisibility(visibility);
     }
 
     void iniDisplay_cont(){

@@ -248,7 +248,7 @@ class Deck {
 
             close_alert();
 
-            Act.act.progress(0);
+            Act.act.progress(View.VISIBLE);
         });
 	    
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(Act.act, R.layout.spinner_item, arrDeckType_Name);
@@ -403,7 +403,7 @@ class Deck {
 			}			
 		}
 
-		Act.act.progress(4);
+		Act.act.progress(View.INVISIBLE);
 
 		Act.act.deck_ini_end();
 
@@ -542,7 +542,7 @@ class Deck {
 
 		Act.act.urlSql.task("Deck_down", deck_current);
 
-		Act.act.progress(4);
+		Act.act.progress(View.INVISIBLE);
 
 		saveCache();
 
@@ -599,7 +599,7 @@ class Deck {
 			connexion_url.setRequestProperty("connection", "close");
 			connexion_url.connect();
 
-			if (connexion_url.getResponseCode() == 200) {
+			if (connexion_url.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				ZipInStream = new ZipInputStream(connexion_url.getInputStream());
 

@@ -1,5 +1,6 @@
 package com.ixnetia.solitaire;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.HapticFeedbackConstants;
@@ -65,7 +66,7 @@ class DialogyFinish {
             Act.act.dialog_finish = (LinearLayout) Act.act.findViewById(R.id.dialog_finish);
         }
         Act.act.flFinish = true;
-        SharedPreferences.Editor ed = Act.act.getSharedPreferences("preferences", 0).edit();
+        SharedPreferences.Editor ed = Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
         ed.putBoolean("game_interrupted", false).apply();//game_interrupted not-really interrupted
         Act.act.setBtnPause(R.drawable.play);
         String order_youtimeZ_TimeString = Act.act.clocks.tvTime.getText().toString();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.ContextThemeWrapper;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -79,7 +80,7 @@ class DialogyNewGame {
         }
 
         dialog_new_game.findViewById(R.id.dialog_new_random).setOnClickListener( v -> {
-            v.performHapticFeedback(1);
+            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             Act.act.soundAction.playRaw(R.raw.click);
             closeThis();
             saveDb(type);
@@ -88,7 +89,7 @@ class DialogyNewGame {
                 );
 
         dialog_new_game.findViewById(R.id.dialog_new_victory).setOnClickListener( v -> {
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     Act.act.soundAction.playRaw(R.raw.click);
                     closeThis();
                     saveDb(type);
@@ -100,14 +101,14 @@ class DialogyNewGame {
             );
 
         dialog_new_game.findViewById(R.id.dialog_new_victory_add).setOnClickListener( v -> {
-            v.performHapticFeedback(1);
+            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             Act.act.soundAction.playRaw(R.raw.click);
             Act.act.admob.showRewardedVideoAd();
         }
         );
 
         dialog_new_game.findViewById(R.id.dialog_new_replay).setOnClickListener( v -> {
-            v.performHapticFeedback(1);
+            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             Act.act.soundAction.playRaw(R.raw.click);
             closeThis();
             Act.act.autoSborka.ini();
@@ -116,7 +117,7 @@ class DialogyNewGame {
                 );
 
         dialog_new_game.findViewById(R.id.dialog_new_rating).setOnClickListener( v -> {
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     Act.act.soundAction.playRaw(R.raw.click);
                     if (!Act.act.dialogyStatistcs.is_like) {
                         alertLike();

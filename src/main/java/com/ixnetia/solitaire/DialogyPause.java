@@ -2,6 +2,7 @@ package com.ixnetia.solitaire;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ class DialogyPause {
         ((TextView) Act.act.dialog_pause.findViewById(R.id.dialog_pause_steps)).setText(Act.act.score.steps + "");
 
         Act.act.dialog_pause.findViewById(R.id.dialog_pause_btnNext).setOnClickListener( v -> {
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     Act.act.soundAction.playRaw(R.raw.click);
                     Act.act.dialog_pause.setVisibility(View.INVISIBLE);
                     Act.act.dialogyNewGame.alert(className);
@@ -30,7 +31,7 @@ class DialogyPause {
         );
 
         Act.act.dialog_pause.findViewById(R.id.dialog_pause_replay).setOnClickListener( v -> {
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     Act.act.soundAction.playRaw(R.raw.click);
                     Act.act.autoSborka.ini();
                     Act.act.restart();

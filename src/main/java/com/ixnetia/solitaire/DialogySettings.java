@@ -74,7 +74,7 @@ class DialogySettings {
                     break;
                 case LEFT_HAND:
                 case RIGHT_HAND:
-                    if (android.os.Build.VERSION.SDK_INT > 16) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         Act.act.mirror.alert();
                     } else {
                         alertUnsupported(imgBack[0]);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.ContextThemeWrapper;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,14 +49,14 @@ public class DialogyStatistcs {
         ((TextView) Act.act.dialog_stat.findViewById(R.id.strWinsZ)).setText(wins + "");
 
         Act.act.dialog_stat.findViewById(R.id.dialog_stat_btnGraph).setOnClickListener( v -> {
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     Act.act.soundAction.playRaw(R.raw.click);
                     Act.act.dialogyMainMenu.graph();
                 }
         );
 
         Act.act.dialog_stat.findViewById(R.id.dialog_stat_btnNext).setOnClickListener( v -> {
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     Act.act.soundAction.playRaw(R.raw.click);
                     Act.act.dialog_stat.setVisibility(View.INVISIBLE);
                     Act.act.dialogyNewGame.alert(className);

@@ -20,7 +20,7 @@ class Mirror {
     }
 
     void ini() {
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             rest();
             Act.act.rl.setLayoutDirection(this.isRtl);
             if (this.isRtl == View.LAYOUT_DIRECTION_RTL) {

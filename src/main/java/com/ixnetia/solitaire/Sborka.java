@@ -72,22 +72,22 @@ class Sborka {
 
     private boolean nextStep(Vertex vertex) {
         for (short idCardPlace = 48; idCardPlace >= 1; idCardPlace--) {
-            if (nextStepOne((byte) 2, vertex, idCardPlace)) {
+            if (nextStepOne(Place.TYPE_BETWEEN_TMP, vertex, idCardPlace)) {
                 return true;
             }
         }
         for (short idCardPlace = 49; idCardPlace <= 52; idCardPlace++) {
-            if (nextStepOne((byte) 0, vertex, idCardPlace)) {
+            if (nextStepOne(Place.TYPE_TO_DOM, vertex, idCardPlace)) {
                 return true;
             }
         }
         for (short idCardPlace = 1; idCardPlace <= 48; idCardPlace++) {
-            if (nextStepOne((byte) 0, vertex, idCardPlace)) {
+            if (nextStepOne(Place.TYPE_TO_DOM, vertex, idCardPlace)) {
                 return true;
             }
         }
         for (short idCardPlace = 48; idCardPlace >= 1; idCardPlace--) {
-            if (nextStepOne((byte) 1, vertex, idCardPlace)) {
+            if (nextStepOne(Place.TYPE_DECK_TO_TMP, vertex, idCardPlace)) {
                 return true;
             }
         }

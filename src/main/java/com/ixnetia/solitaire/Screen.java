@@ -11,13 +11,13 @@ class Screen {
     static boolean isPortrait;
     static void ini(){
         isPortrait = isScreenPortrait();
-        int orient = (Build.VERSION.SDK_INT < 18) ?getOrientation():14;
+        int orient = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) ?getOrientation():ActivityInfo.SCREEN_ORIENTATION_LOCKED;
         Act.act.setRequestedOrientation(orient);
     }
     // Запрет смены ориентации.
     static void Lock()
     {
-        int orient = (Build.VERSION.SDK_INT < 18) ?getOrientation():14;
+        int orient = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) ?getOrientation():ActivityInfo.SCREEN_ORIENTATION_LOCKED;
         Act.act.setRequestedOrientation(orient);
     }
 
@@ -60,9 +60,9 @@ class Screen {
     }
 
     static void setLockScreenOrientation(boolean doLock) {
-        if ( Build.VERSION.SDK_INT < 17){
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             return;
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int orientation = doLock ?
                     ActivityInfo.SCREEN_ORIENTATION_LOCKED:
                     ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
@@ -73,20 +73,20 @@ class Screen {
             int rotation = Act.act.getWindowManager().getDefaultDisplay().getRotation();
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    Act.act.setRequestedOrientation(1);
+                    Act.act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 case Surface.ROTATION_90:
-                    Act.act.setRequestedOrientation(0);
+                    Act.act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 case Surface.ROTATION_180:
-                    Act.act.setRequestedOrientation(9);
+                    Act.act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     break;
                 case Surface.ROTATION_270:
-                    Act.act.setRequestedOrientation(8);
+                    Act.act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     break;
             }
         } else {
-            Act.act.setRequestedOrientation(10);
+            Act.act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
     }
     private static int getOrientation() {

@@ -56,7 +56,7 @@ class UrlListImage
    // Main Thread, progress
    private void onPre()
    {
-      Act.act.progress(0);
+      Act.act.progress(View.VISIBLE);
       listName = new ArrayList<String>();
       listDrawable = new ArrayList<Drawable>();
       names = links = hints = null;
@@ -137,7 +137,7 @@ class UrlListImage
    // Main Thread, done
    private void onPost(Integer result)
    {
-      Act.act.progress(4);
+      Act.act.progress(View.INVISIBLE);
       if(result == 0)
       {
          Msg.msg(R.string.cloud_fail_loaded);

@@ -34,14 +34,14 @@ class User
 
    private void rest()
    {
-      id = Act.act.getSharedPreferences("preferences", 0).getString(className + "id", null );
-      name = Act.act.getSharedPreferences("preferences", 0).getString(className + "name", name );
+      id = Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString(className + "id", null );
+      name = Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString(className + "name", name );
    }
 
    private void save()
    {
-      Act.act.getSharedPreferences("preferences", 0).edit().putString(className + "id", id).apply();
-      Act.act.getSharedPreferences("preferences", 0).edit().putString(className + "name", name).apply();
+      Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString(className + "id", id).apply();
+      Act.act.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString(className + "name", name).apply();
    }
 
    private void checkPermissionDanger_Result(boolean success)

@@ -165,11 +165,11 @@ class Vertex {
             return 0;
         }
         switch (stepGoal) {
-            case 0:
+            case Place.TYPE_TO_DOM:
                 return findNextStep_TO_DOM(card);
-            case 2:
+            case Place.TYPE_BETWEEN_TMP:
                 return findNextStep_BETWEEN_TMP(card);
-            case 1:
+            case Place.TYPE_DECK_TO_TMP:
                 return findNextStep_DECK_TO_TMP(card);
             default:
                 return 0;
