@@ -37,7 +37,7 @@ class AniColodaOpenToColoda {
 
             List<Animator> animators = new ArrayList<>();
 
-            ObjectAnimator x= (ObjectAnimator)ObjectAnimator.ofFloat(iv, "x", iv.getX(), xy.x);
+            ObjectAnimator x= ObjectAnimator.ofFloat(iv, "x", iv.getX(), xy.x);
             animators.add(x);
 
             MyAnimationListener animationListener=new MyAnimationListener();

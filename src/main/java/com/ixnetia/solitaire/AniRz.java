@@ -28,10 +28,10 @@ class AniRz {
             Point xy = toPointGet(card, icard);
 
             List<Animator> animators = new ArrayList<>();
-            ObjectAnimator x = (ObjectAnimator) ObjectAnimator.ofFloat(card, "x", card.getX(), xy.x);
+            ObjectAnimator x = ObjectAnimator.ofFloat(card, "x", card.getX(), xy.x);
             animators.add(x);
 
-            ObjectAnimator y = (ObjectAnimator) ObjectAnimator.ofFloat(card, "y", card.getY(), xy.y);
+            ObjectAnimator y = ObjectAnimator.ofFloat(card, "y", card.getY(), xy.y);
             animators.add(y);
 
             short flip = Place.getFlip(icard);

@@ -142,10 +142,10 @@ class AniSborka {
 
             List<Animator> animators = new ArrayList<>();
 
-            ObjectAnimator ax = (ObjectAnimator) ObjectAnimator.ofFloat(iv_card, "x", iv_card.getX(), xy.x);
+            ObjectAnimator ax = ObjectAnimator.ofFloat(iv_card, "x", iv_card.getX(), xy.x);
             animators.add(ax);
 
-            ObjectAnimator ay = (ObjectAnimator) ObjectAnimator.ofFloat(iv_card, "y", iv_card.getY(), xy.y);
+            ObjectAnimator ay = ObjectAnimator.ofFloat(iv_card, "y", iv_card.getY(), xy.y);
             animators.add(ay);
 
             Act.act.vcards.move(icard, dm, 2);

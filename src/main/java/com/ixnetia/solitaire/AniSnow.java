@@ -124,7 +124,7 @@ class AniSnow {
         float lenPath = pm.getLength();
         ValueAnimator anim = ValueAnimator.ofFloat(0, lenPath);
         final int k = 50;
-        anim.setDuration((int) (lenPath / ((float) k / (float) 1000)));
+        anim.setDuration((int) (lenPath / ((float) k / 1000)));
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
 
         anim.addUpdateListener(new MyAnimatorUpdateListener(v,pm));

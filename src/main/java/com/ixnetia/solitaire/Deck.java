@@ -696,10 +696,10 @@ class Deck {
         if	(Decks.isDeckLow(deck_current))
             size_r = 3.5;
 
-        float size = (float) ((double) point.y/size_r);
+        float size = (float) (point.y/size_r);
 
         float size_x = point.x/25;
-        float size_y = (float) (((double) point.y/size_r)*0.9);
+        float size_y = (float) ((point.y/size_r)*0.9);
 
         String 		letter 		= Str.getCardLetter(card);
         int		suite 		= Str.getNumSuitsCard(card);
@@ -758,8 +758,8 @@ class Deck {
 		
 		Bitmap bitmapSuits = getCardSuiteBmp(card);
 		
-		int resize_suit_h = (int) (sourceBitmap_point.x / (double)4.5 * ((double) bitmapSuits.getHeight() / (double) bitmapSuits.getWidth()));
-		int resize_suit_w = (int) (sourceBitmap_point.x / (double)4.5);
+		int resize_suit_h = (int) (sourceBitmap_point.x / 4.5 * ((double) bitmapSuits.getHeight() / bitmapSuits.getWidth()));
+		int resize_suit_w = (int) (sourceBitmap_point.x / 4.5);
 
 		bitmapSuits = Bitmap.createScaledBitmap(bitmapSuits, resize_suit_w, resize_suit_h, true);
 				
@@ -1033,7 +1033,7 @@ class Deck {
 		int height = sourceBitmap.getHeight();
 		
 		int newWidth  = (int)(Act.act.iv_coloda.getWidth() * 0.9);
-	    int newHeight = (int)height*newWidth/width;
+	    int newHeight = height*newWidth/width;
 	    
 	    Bitmap resultBitmap = Bitmap.createScaledBitmap (sourceBitmap, newWidth, newHeight, true);
 	    
@@ -1052,7 +1052,7 @@ class Deck {
 		if (!Screen.isPortrait)
 			newWidth *= 0.9;
 		
-	    int newHeight = (int)height*newWidth/width;
+	    int newHeight = height*newWidth/width;
 	    
 	    Bitmap resultBitmap = Bitmap.createScaledBitmap (sourceBitmap, newWidth, newHeight, true);
 	    
@@ -1069,8 +1069,8 @@ class Deck {
 		int widthBase  = bitmap_ref.getWidth();
 		int heightBase = bitmap_ref.getHeight();
 		
-	    int image_d_width  = (int) ((double)widthBase/size_x_y);
-	    int image_d_height = (int) ((double)heightBase/size_x_y);
+	    int image_d_width  = (int) (widthBase/size_x_y);
+	    int image_d_height = (int) (heightBase/size_x_y);
 	    
 	    Bitmap sourceBitmap = bitmap_ref;	    	   
 	    

@@ -138,7 +138,7 @@ class Ut {
             Bitmap b = ((BitmapDrawable) image).getBitmap();
             int bHeight = b.getHeight();
             int bWidth = b.getWidth();
-            float k1 = (float) bHeight / (float) Act.act.hCard;
+            float k1 = (float) bHeight / Act.act.hCard;
             float k2 = bWidth/k1;
             Bitmap bitmapResized = Bitmap.createScaledBitmap(b, (int)k2, Act.act.hCard, false);
             return new BitmapDrawable(Act.act.getResources(), bitmapResized);
@@ -317,7 +317,7 @@ class Ut {
     double getDist(Point p1, Point p2) {
         int dx = Math.abs(p2.x - p1.x);
         int dy = Math.abs(p2.y - p1.y);
-        return (double) Math.sqrt(dx * dx + dy * dy);
+        return Math.sqrt(dx * dx + dy * dy);
     }
 
 
