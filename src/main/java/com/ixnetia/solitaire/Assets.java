@@ -16,8 +16,7 @@ class Assets {
 
 	  Drawable getDrawable(String adressName){
 	 		 try (InputStream ims = new BufferedInputStream(Act.act.getAssets().open(adressName))) {
-	 		 Drawable d = Drawable.createFromStream(ims, adressName);
-	 		 return d;
+	 		 return Drawable.createFromStream(ims, adressName);
 	 		   } catch (Exception ex ) {
 	 				return null;
 	 		   }

@@ -47,11 +47,7 @@ public class AutoStep {
         }
 
         boolean isFound(String record) {
-            if ( list.contains(record)) {
-                return true;
-            } else {
-                return false;
-            }
+            return list.contains(record);
         }
     }
 

@@ -266,13 +266,11 @@ class BackGround {
 
     private boolean isAvailable(int index) {
         if (type > 0) return true;
-        final boolean res;
         int count = index * 10;
         if (countVictories < count) Alert.alert(Act.act.getString(R.string.victory_required, count)
                 , Act.act.getString(R.string.resource_unavailable, countVictories)
                 , R.drawable.select_fon);
-        res = countVictories >= count;
-        return res;
+        return countVictories >= count;
     }
 
     private void getCache() {

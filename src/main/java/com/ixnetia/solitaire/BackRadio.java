@@ -108,13 +108,11 @@ class BackRadio {
         // these two entries need no victories
         if (index == 0) return true;
         if (index == 5) return true;
-        final boolean res;
         int count = (index + 1) * 50;
         if (countVictories < count) Alert.alert(Act.act.getString(R.string.victory_required, count)
                 , Act.act.getString(R.string.resource_unavailable, countVictories)
                 , R.drawable.select_fon);
-        res = countVictories >= count;
-        return res;
+        return countVictories >= count;
     }
 
     protected void click(int index) {

@@ -64,10 +64,8 @@ public class BackSound {
     }
 
     private String getSoundExt() {
-        final String res;
-        if (flagFlac == FLAC_ON) res = ".mp3";
-        else res = ".flac";
-        return res;
+        if (flagFlac == FLAC_ON) return ".mp3";
+        return ".flac";
     }
 
     private void set() {
@@ -121,22 +119,18 @@ public class BackSound {
     }
 
     private boolean isAvailable(int index) {
-        final boolean res;
         int count = (index + 1) * 100;
         if (countVictories < count) Alert.alert(Act.act.getString(R.string.victory_required, count)
                 , Act.act.getString(R.string.resource_unavailable, countVictories)
                 , R.drawable.select_fon);
-        res = countVictories >= count;
-        return res;
+        return countVictories >= count;
     }
 
     private boolean isSubscription() {
-        final boolean res;
         if (!Act.act.billingManagerSubs.subscriptionBacksoundsOnGet()) {
             Act.act.billingManagerSubs.startPurchaseSubscriptionBacksounds();
         }
-        res = Act.act.billingManagerSubs.subscriptionBacksoundsOnGet();
-        return res;
+        return Act.act.billingManagerSubs.subscriptionBacksoundsOnGet();
     }
 
     private void click(int index) {

@@ -33,22 +33,19 @@ public class DatabaseHelper extends SQLiteOpenHelper  implements BaseColumns {
 
 
 
-    void saveDb(int _victory, int _time, int _itog) {
-        int victory = _victory;
-        int itog = _itog;
-        int time = _time;
+    void saveDb(int victory, int time, int itog) {
         String user = "";
         String date = Clocks.getCurrentDateTimeFormat();
         dbPut(user, victory, time, itog, date);
     }
 
-    private void dbPut(String u, int v, int t, int i, String d) {
+    private void dbPut(String user, int victory, int time, int itog, String date) {
         ContentValues cv = new ContentValues();
-        cv.put("user", u);
-        cv.put("victory", v);
-        cv.put("time", t);
-        cv.put("itog", i);
-        cv.put("date", d);
+        cv.put("user", user);
+        cv.put("victory", victory);
+        cv.put("time", time);
+        cv.put("itog", itog);
+        cv.put("date", date);
         SQLiteDatabase db = this.getWritableDatabase();
         db.insert(DB_TABLE, null, cv);
         db.close();

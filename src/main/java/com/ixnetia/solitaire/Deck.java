@@ -685,8 +685,6 @@ class Deck {
 
 	private Drawable addDrawableName (String card, Drawable dr) {
 
-        Drawable dr_temp;
-
         Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
 
         Point point = new Point (bitmap.getWidth(), bitmap.getHeight());
@@ -726,9 +724,7 @@ class Deck {
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.drawText(letter, size_x, size_y, paint);
 
-        dr_temp = new BitmapDrawable (Act.act.getResources(), overlay);
-
-        return (dr_temp);
+        return new BitmapDrawable (Act.act.getResources(), overlay);
 	}
 	
 	private Drawable addDrawableMatrixSuits (String card, Drawable sourceDrawable) {
@@ -947,13 +943,11 @@ class Deck {
 		    paint.setColor(Color.BLACK);
 		    paint.setTextAlign(Paint.Align.CENTER); 	    		    			    				    			    		    
 		    
-		    Bitmap sourceBitmap = bitmap_ref;
-		    
-		    Bitmap resultBitmap = Bitmap.createBitmap(widthBase, heightBase, sourceBitmap.getConfig());  					
+		    Bitmap resultBitmap = Bitmap.createBitmap(widthBase, heightBase, bitmap_ref.getConfig());  					
 		    
 		    Canvas canvas = new Canvas(resultBitmap);
 		     		    				    		
-		    canvas.drawBitmap(sourceBitmap, 0, 0, null);		    
+		    canvas.drawBitmap(bitmap_ref, 0, 0, null);		    
 		    canvas.drawText(name, size_x, size_y, paint);
 		    
 		    lastDrawable = new BitmapDrawable (Act.act.getResources(), resultBitmap);
@@ -1072,13 +1066,11 @@ class Deck {
 	    int image_d_width  = (int) (widthBase/size_x_y);
 	    int image_d_height = (int) (heightBase/size_x_y);
 	    
-	    Bitmap sourceBitmap = bitmap_ref;	    	   
-	    
-	    Bitmap resultBitmap = Bitmap.createBitmap(widthBase, heightBase, sourceBitmap.getConfig());  					
+	    Bitmap resultBitmap = Bitmap.createBitmap(widthBase, heightBase, bitmap_ref.getConfig());  					
 	    
 	    Canvas canvas = new Canvas(resultBitmap);
 	     		    
-	    canvas.drawBitmap(sourceBitmap, 0, 0, null);
+	    canvas.drawBitmap(bitmap_ref, 0, 0, null);
 	    			    		    
 	    Bitmap imageBitmap = ((BitmapDrawable) image).getBitmap();
 	    		    
@@ -1098,12 +1090,9 @@ class Deck {
 
 		String title = "Card " + Card.getNominalCard(i) + " " + Card.getSuiteCard(k);
 
-		Drawable shirt = card_back;
-		Drawable door  = temp;
-
 		LevelListDrawable levelListDrawable = new LevelListDrawable();
-		levelListDrawable.addLevel(0, 1, shirt);
-		levelListDrawable.addLevel(1, 2, door);
+		levelListDrawable.addLevel(0, 1, card_back);
+		levelListDrawable.addLevel(1, 2, temp);
 
 		int id = i*100+k;
 

@@ -49,16 +49,12 @@ class DialogyMainMenu {
         int dayCount = Act.act.dbHelper.getDayCount();
         final int minimum = 3;
 
-        boolean flag = false;
         if (dayCount < minimum) {
             String needMsg = Act.act.getString(R.string.chart_required, minimum);
             String doYourBestMsg = Act.act.getString(R.string.chart_unavailable, dayCount);
             Alert.alert(needMsg, doYourBestMsg, R.drawable.graph);
         }
-        if (dayCount >= minimum) {
-            flag = true;
-        }
-        return flag;
+        return dayCount >= minimum;
     }
 
     void graph() {

@@ -160,9 +160,7 @@ class DialogyNewGame {
     }
 
     private void alertLike() {
-        final ContextThemeWrapper themedContext;
-        themedContext = new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom);
-        (new AlertDialog.Builder(themedContext))
+        new AlertDialog.Builder(new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom))
                 .setTitle(R.string.put_rating)
                 .setMessage(R.string.do_like)
                 .setPositiveButton(R.string.like, (d, w) -> {

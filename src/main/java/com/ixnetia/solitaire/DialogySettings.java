@@ -118,8 +118,7 @@ class DialogySettings {
         String title = s1 + " " + Act.act.getString(R.string.unsupported);
         String msg = s1 + " " + Act.act.getString(R.string.unsupported_device);
 
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom);
-        (new AlertDialog.Builder(themedContext)).setTitle(title)
+        new AlertDialog.Builder(new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom)).setTitle(title)
                 .setMessage(msg)
                 .setIcon(icon)
                 .setNeutralButton(android.R.string.cancel, null)

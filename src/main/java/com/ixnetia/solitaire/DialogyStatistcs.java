@@ -101,8 +101,7 @@ public class DialogyStatistcs {
         String s3 = Act.act.getString(R.string.statistic3);
         String msg = s1 + s2 + s3;
 
-        final ContextThemeWrapper themedContext = new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom);
-        (new AlertDialog.Builder(themedContext))
+        new AlertDialog.Builder(new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom))
                 .setTitle(R.string.clear_statistics)
                 .setIcon(R.drawable.clear_statistics)
                 .setMessage(msg)

@@ -159,9 +159,8 @@ class Shuffle {
         Act.act.rlCards.invalidate();
         Act.act.rlCards.requestLayout();
 
-        final int finalShuffles = shuffles;
         int timer = rand.nextInt(50) + 50;
-        if (Act.act != null) handler.postDelayed(() -> runOne(finalShuffles - 1), timer);
+        if (Act.act != null) handler.postDelayed(() -> runOne(shuffles - 1), timer);
     }
 
 

@@ -36,19 +36,18 @@ class UrlListImage
       href = hr;
       Logs.w("nameList: " + name);
       onPre();
-      final UrlListImage i = this;
       asyncTaskDeck = new AsyncTask<Void, Void, Integer>()
       {
          @Override
          protected Integer doInBackground(Void... uris)
          {
-            return i.doIn();
+            return doIn();
          }
 
          @Override
          protected void onPostExecute(Integer result)
          {
-            i.onPost(result);
+            onPost(result);
          }
       }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }

@@ -31,19 +31,18 @@ class UrlTopGamers
       rating = ra;
       looted = lo;
       wins = wi;
-      final UrlTopGamers i = this;
       asyncTaskDeck = new AsyncTask<Void, Void, Boolean>()
       {
          @Override
          protected Boolean doInBackground(Void... uris)
          {
-            return i.doIn();
+            return doIn();
          }
 
          @Override
          protected void onPostExecute(Boolean result)
          {
-            i.onPost(result);
+            onPost(result);
          }
       }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }

@@ -15,9 +15,8 @@ class Ut {
 
     ImageView getBlank(int i){
         final String PACKAGE_NAME = Act.act.getApplicationContext().getPackageName();
-        int ii = Act.act.getResources().getIdentifier("blank"+i, "id", PACKAGE_NAME);
-        ImageView iv = Act.act.findViewById(ii);
-        return iv;
+        int id = Act.act.getResources().getIdentifier("blank"+i, "id", PACKAGE_NAME);
+        return Act.act.findViewById(id);
     }
 
     Drawable getDrawableFromResources(int rId) {
@@ -156,8 +155,7 @@ class Ut {
             int y = (int) (pViewY + pY);
             return new Point(x, y);
         } else {
-            Point res =  new Point((int) view.getX(), (int) view.getY());
-            return res;
+            return new Point((int) view.getX(), (int) view.getY());
         }
     }
 
@@ -193,21 +191,11 @@ class Ut {
         Point pIv = getXY(iv);
         Point pOut = getXY(iv_place);
 
-        boolean res;
         if (checkY) {
-            if (Math.abs(pOut.x - pIv.x) == 0 & Math.abs(pOut.y - pIv.y) == 0) {
-                res = true;
-            } else {
-                res = false;
-            }
+            return Math.abs(pOut.x - pIv.x) == 0 & Math.abs(pOut.y - pIv.y) == 0;
         } else {
-            if (Math.abs(pOut.x - pIv.x) == 0 & pOut.y - pIv.y >= 0) {
-                res = true;
-            } else {
-                res = false;
-            }
+            return Math.abs(pOut.x - pIv.x) == 0 & pOut.y - pIv.y >= 0;
         }
-        return res;
     }
 
     private boolean isInView(ImageView iv, ImageView iv_place) {
@@ -243,16 +231,13 @@ class Ut {
 
 
     boolean isTmpFree(ImageView iv_tmp, int idFrom) {
-        ImageView i;
-        ImageView iTmp;
+        ImageView iv;
         boolean freeTmp = true;
         for (int n = 1; n <= 52; n++) {
-            i = getCard(n);
-            freeTmp = !isInView(i, iv_tmp,true);
-            if (freeTmp == false) {
-                iTmp = i;
-                boolean fromTmp = idFrom == iTmp.getId();
-                if (fromTmp) {freeTmp = true;}
+            iv = getCard(n);
+            freeTmp = !isInView(iv, iv_tmp,true);
+            if (!freeTmp) {
+                if (idFrom == iv.getId()) {freeTmp = true;}
                 break;
             }
         }
@@ -276,8 +261,7 @@ class Ut {
         for (int i = 52; i >= 1; i--) {
             iv = getCard(i);
             int id = iv.getId();
-            boolean r = isInView(iv, iv_place,true);
-            if (r) {
+            if (isInView(iv, iv_place,true)) {
                 if (pass) {
                     next = id;
                     break;
@@ -291,8 +275,7 @@ class Ut {
             for (int i = 52; i >= 1; i--) {
                 iv = getCard(i);
                 int id = iv.getId();
-                boolean r = isInView(iv, iv_place,true);
-                if (r) {
+                if (isInView(iv, iv_place,true)) {
                     return id;
                 }
             }
@@ -306,11 +289,9 @@ class Ut {
         double dist = Math.sqrt(dx * dx + dy * dy);
         double deltaT = Act.act.timeUp - Act.act.timeDown;
         if (deltaT > 0) {
-            float speed = (float) (dist / (deltaT));
-            return speed;
+            return (float) (dist / deltaT);
         } else {
-            float speed = 0;
-            return speed;
+            return 0;
         }
     }
 

@@ -313,7 +313,7 @@ class Vcards {
     boolean isAllCardsTmpOpen() {
         boolean r = true;
         for (Vcard vcard : arrVcards) {
-            if (Vcards.this.isCardInTmp(vcard.id) > 0) {
+            if (isCardInTmp(vcard.id) > 0) {
                 if (vcard.level == 1) {
                     r = false;
                     break;
@@ -326,7 +326,7 @@ class Vcards {
     List<Integer> getListCardsInAllTmp() {
         List<Integer> arr = new ArrayList<>();
         for (Vcard vcard : arrVcards) {
-            if (Vcards.this.isCardInTmp(vcard.id) > 0) {
+            if (isCardInTmp(vcard.id) > 0) {
                 arr.add(vcard.id);
             }
         }
@@ -411,20 +411,20 @@ class Vcards {
     }
 
     int getLogicToPlace(int idCard) {
-        int placeCur = Vcards.this.getPlace(idCard);
+        int placeCur = getPlace(idCard);
         if (Place.isColoda(placeCur) > 0) {
             return 102;
         }
         else if (Place.isColodaOpen(placeCur) > 0) {
             int placeCurDom = logicToDom(idCard);
-            if (Vcards.this.logicToDom(idCard) > 0) {    //logical dom - top dom
+            if (placeCurDom > 0) {    //logical dom - top dom
                 return placeCurDom;
             } else {
                 return logicToTmp(idCard);
             }
         }
         else if (Place.isTmp(placeCur) > 0) {
-            List<Integer> arrUp = Vcards.this.getListUpCards(idCard, placeCur);
+            List<Integer> arrUp = getListUpCards(idCard, placeCur);
             if (arrUp == null) {
                 int placeCurDom = logicToDom(idCard);
                 if (placeCurDom > 0) {    //logical dom - top dom
@@ -473,8 +473,7 @@ class Vcards {
     private boolean checkStepInColodaOpen() {
         for (Vcard vcard: arrVcards) {
             if (vcard.place == 102) {
-                boolean r = Act.act.vcards.getLogicToPlace(vcard.id) > 0;
-                if (r) {
+                if (Act.act.vcards.getLogicToPlace(vcard.id) > 0) {
                     return true;
                 }
             }
@@ -485,8 +484,7 @@ class Vcards {
     private boolean checkStepInColoda() {
         for (Vcard vcard: arrVcards) {
             if (vcard.place == 101) {
-                boolean r = Act.act.vcards.getLogicToPlace(vcard.id) > 0;
-                if (r) {
+                if (Act.act.vcards.getLogicToPlace(vcard.id) > 0) {
                     return true;
                 }
             }
