@@ -50,9 +50,9 @@ class AniRz {
             as.setStartDelay(icard * 100);
             as.start();
 
-            int dm = Place.getPlace(icard - 1);
+            int place = Place.getPlace(icard - 1);
 
-            Act.act.vcards.addCard(card.getId(), dm, flip);
+            Act.act.vcards.addCard(card.getId(), place, flip);
         }
     }
 

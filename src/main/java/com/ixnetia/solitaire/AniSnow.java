@@ -158,7 +158,7 @@ class AniSnow {
 
         });
 
-        v.setOnClickListener(v12 -> anim.end());
+        v.setOnClickListener(view -> anim.end());
 
         anim.start();
     }

@@ -48,11 +48,11 @@ class BackGround {
     private ImageView imageViewBackground;
     private int countVictories;
 
-    private AsyncTask asyncTaskDeck;
+    private AsyncTask asyncTask;
 
     @SuppressWarnings("SameReturnValue")
     void onStop() {
-        if (asyncTaskDeck != null) asyncTaskDeck.cancel(true);
+        if (asyncTask != null) asyncTask.cancel(true);
     }
 
     protected void ini() {
@@ -274,7 +274,7 @@ class BackGround {
     }
 
     private void getCache() {
-        asyncTaskDeck = new AsyncTask<Void, Void, Drawable>() {
+        asyncTask = new AsyncTask<Void, Void, Drawable>() {
             @Override protected Drawable doInBackground(Void... voids) {
                 return getCacheDo();
             }

@@ -586,7 +586,7 @@ class Deck {
 		href = Str.overlockHref(href);
 
 		HttpURLConnection connexion_url 	= null;
-		ZipInputStream ZipInStream 			= null;
+		ZipInputStream zipInputStream 			= null;
 
         String nameEntry;
 		Drawable temp;
@@ -601,19 +601,19 @@ class Deck {
 
 			if (connexion_url.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-				ZipInStream = new ZipInputStream(connexion_url.getInputStream());
+				zipInputStream = new ZipInputStream(connexion_url.getInputStream());
 
 				int i = 0;
 
 				while(true) {
 
-					ZipEntry ZipEntry = ZipInStream.getNextEntry();
+					ZipEntry zipEntry = zipInputStream.getNextEntry();
 
-					if (ZipEntry == null) break;
+					if (zipEntry == null) break;
 
 					Act.act.progressLinearInc();
 
-					nameEntry = ZipEntry.getName();
+					nameEntry = zipEntry.getName();
 
 					if  (nameEntry.startsWith("flag_")) {
 						if  (nameEntry.startsWith(FLAG_ADD_LETTER)) {
@@ -621,11 +621,11 @@ class Deck {
 						} else if (nameEntry.startsWith(FLAG_ADD_DIGIT)) {
 							flag_add_digit = true;
 						}
-						ZipInStream.closeEntry();
+						zipInputStream.closeEntry();
 						continue;
 					}
 
-					temp = Drawable.createFromStream(ZipInStream, nameEntry);
+					temp = Drawable.createFromStream(zipInputStream, nameEntry);
 
 					if  (nameEntry.startsWith(CARD_BLANK)) {
 						card_blank = temp;
@@ -648,7 +648,7 @@ class Deck {
 						i++;
 					}
 
-					ZipInStream.closeEntry();
+					zipInputStream.closeEntry();
 				}
 
                 answer = 1;
@@ -658,7 +658,7 @@ class Deck {
 		} catch (Exception ignored) {
 
 		} finally {
-            try { if (ZipInStream      != null) ZipInStream.close();      } catch (Exception ignored) { }
+            try { if (zipInputStream      != null) zipInputStream.close();      } catch (Exception ignored) { }
 			if (connexion_url != null) connexion_url.disconnect();
 	    }						
 																						
@@ -1086,13 +1086,13 @@ class Deck {
 		return (lastDrawable);		
 	}
 
-	private void createCard(int i, int k, Drawable temp) {
+	private void createCard(int i, int k, Drawable face) {
 
 		String title = "Card " + Card.getNominalCard(i) + " " + Card.getSuiteCard(k);
 
 		LevelListDrawable levelListDrawable = new LevelListDrawable();
 		levelListDrawable.addLevel(0, 1, card_back);
-		levelListDrawable.addLevel(1, 2, temp);
+		levelListDrawable.addLevel(1, 2, face);
 
 		int id = i*100+k;
 

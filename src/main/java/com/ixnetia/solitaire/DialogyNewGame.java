@@ -17,7 +17,7 @@ class DialogyNewGame {
     protected static final String className = DialogyNewGame.class.getSimpleName();
     private LinearLayout dialog_new_game = null;
     private int countNewVictory = 0;
-    private AsyncTask asyncTaskDeck;
+    private AsyncTask asyncTask;
     String type = null;
 
     void alert(String t) {
@@ -30,8 +30,8 @@ class DialogyNewGame {
     }
 
     void onStop() {
-        if (asyncTaskDeck != null) {
-            asyncTaskDeck.cancel(true);
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
         }
     }
 
@@ -179,7 +179,7 @@ class DialogyNewGame {
     }
 
     private void connectGoogleMarket() {
-        asyncTaskDeck = new AsyncTask<Void, Void, Boolean>() {
+        asyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 return doIn();

@@ -55,27 +55,26 @@ class DialogyPause {
     }
 
     void saveDb() {
-        int minute = Act.act.clocks.timeGame;
+        int timeGame = Act.act.clocks.timeGame;
         int is_win = 0;
         int score = Act.act.score.scores;
 
         // time past four minutes, capped at 300, is taken off the score
-        int bonus = (minute - 4 * 60);
-        bonus = bonus > 300 ? 300 : bonus;
-        bonus = bonus < 0 ? 0 : bonus;
-        bonus = score <= 0 ? 0 : bonus;
+        int timeShtraf = (timeGame - 4 * 60);
+        timeShtraf = timeShtraf > 300 ? 300 : timeShtraf;
+        timeShtraf = timeShtraf < 0 ? 0 : timeShtraf;
+        timeShtraf = score <= 0 ? 0 : timeShtraf;
 
         // time left under four minutes is taken off as well
-        int timer = 4 * 60 - minute;
+        int timer = 4 * 60 - timeGame;
         timer = timer < 0 ? 0 : timer;
         timer = score <= 0 ? 0 : timer;
 
-        int pen = score - bonus - timer;
-        pen = pen < 0 ? 0 : pen;
-        int finalMinute = minute;
-        int finalPen = pen;
+        int itog = score - timeShtraf - timer;
+        itog = itog < 0 ? 0 : itog;
+        int finalItog = itog;
 
-        final Thread my_thread = new Thread( () -> Act.act.dbHelper.saveDb(is_win, finalMinute, finalPen));
+        final Thread my_thread = new Thread( () -> Act.act.dbHelper.saveDb(is_win, timeGame, finalItog));
         my_thread.start();
     }
 

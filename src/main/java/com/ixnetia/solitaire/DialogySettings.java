@@ -114,9 +114,9 @@ class DialogySettings {
 
     private void alertUnsupported(int icon) {
 
-        String s1 = Act.act.getString(R.string.mirror);
-        String title = s1 + " " + Act.act.getString(R.string.unsupported);
-        String msg = s1 + " " + Act.act.getString(R.string.unsupported_device);
+        String mirror = Act.act.getString(R.string.mirror);
+        String title = mirror + " " + Act.act.getString(R.string.unsupported);
+        String msg = mirror + " " + Act.act.getString(R.string.unsupported_device);
 
         new AlertDialog.Builder(new ContextThemeWrapper(Act.act, R.style.AlertDialogCustom)).setTitle(title)
                 .setMessage(msg)

@@ -58,11 +58,11 @@ final class Place {
         return 0;
     }
 
-    static short[] getPrevCardTmp(int place) {
+    static short[] getPrevCardTmp(int idCard) {
         short[] prevCardTmp = {0, 0};
-        short sm = (short) ((place / 100) + 1);
-        short tmp = (short) (place % 100);
-        switch (tmp) {
+        short sm = (short) ((idCard / 100) + 1);
+        short suit = (short) (idCard % 100);
+        switch (suit) {
             case 1:
             case 2:
                 prevCardTmp[0] = (short) (sm * 100 + 3);
@@ -152,8 +152,8 @@ final class Place {
         return 101;    // colodaAll
     }
 
-    static short getPrevCardDom(short cardPlace) {
-        return (short) (cardPlace < 300 ? cardPlace + 1200 : cardPlace - 100);
+    static short getPrevCardDom(short cardId) {
+        return (short) (cardId < 300 ? cardId + 1200 : cardId - 100);
     }
 
     static int getSm(int numberL1) {

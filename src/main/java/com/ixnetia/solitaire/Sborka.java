@@ -11,14 +11,14 @@ class Sborka {
     private ArrayList<Step> listSteps;
     private ArrayList<Vertex> listVertex;
     private short iVertex;
-    private AsyncTask asyncTaskDeck;
+    private AsyncTask asyncTask;
     private final static String OPTIAMAL_STEPS = "optimal_steps";
 
 
     ArrayList<Step> listOptimalSteps = null;
 
     void onStop() {
-        if (asyncTaskDeck != null) asyncTaskDeck.cancel(true);
+        if (asyncTask != null) asyncTask.cancel(true);
     }
 
     void listOptimalSteps_clear() {
@@ -27,7 +27,7 @@ class Sborka {
     }
 
     void task() {
-        asyncTaskDeck = new AsyncTask<Void, Void, Boolean>() {
+        asyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... values) {
                 return start();

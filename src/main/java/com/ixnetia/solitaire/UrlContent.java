@@ -10,14 +10,14 @@ import java.net.URL;
 // Asks the game's host for permission to deal a winnable game; its answer goes to Shuffle.
 class UrlContent {
 
-    private AsyncTask asyncTaskDeck;
+    private AsyncTask asyncTask;
 
     void onStop() {
-        if (asyncTaskDeck != null) asyncTaskDeck.cancel(true);
+        if (asyncTask != null) asyncTask.cancel(true);
     }
 
     void task() {
-        asyncTaskDeck = new AsyncTask<Void, Void, String>() {
+        asyncTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
                 return doIn();

@@ -10,14 +10,14 @@ import java.net.URL;
 // Downloads one picture from the game's host in the background.
 class UrlDrawable {
 
-    private AsyncTask asyncTaskDeck;
+    private AsyncTask asyncTask;
 
     void onStop() {
-        if (asyncTaskDeck != null) asyncTaskDeck.cancel(true);
+        if (asyncTask != null) asyncTask.cancel(true);
     }
 
     void downloadStart(String className, String href) {
-        asyncTaskDeck = new AsyncTask<Void, Void, Drawable>() {
+        asyncTask = new AsyncTask<Void, Void, Drawable>() {
             @Override
             protected Drawable doInBackground(Void... voids) {
                 return download(href);

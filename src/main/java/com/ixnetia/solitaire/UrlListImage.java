@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
 class UrlListImage
 {
    protected static final String className = UrlListImage.class.getSimpleName();
-   private AsyncTask asyncTaskDeck;
+   private AsyncTask asyncTask;
    private ArrayList<String> listName = null;
    private ArrayList<Drawable> listDrawable = null;
    protected String name = null;
@@ -27,16 +27,16 @@ class UrlListImage
 
    void onStop()
    {
-      if (asyncTaskDeck != null) asyncTaskDeck.cancel(true);
+      if (asyncTask != null) asyncTask.cancel(true);
    }
 
-   void download_start(String na, String hr)
+   void download_start(String name, String href)
    {
-      name = na;
-      href = hr;
+      this.name = name;
+      this.href = href;
       Logs.w("nameList: " + name);
       onPre();
-      asyncTaskDeck = new AsyncTask<Void, Void, Integer>()
+      asyncTask = new AsyncTask<Void, Void, Integer>()
       {
          @Override
          protected Integer doInBackground(Void... uris)

@@ -8,13 +8,13 @@ import java.net.URL;
 
 class UrlSql
 {
-   private AsyncTask asyncTaskDeck;
+   private AsyncTask asyncTask;
    private String arg = null;
    private String className = null;
 
    void onStop()
    {
-      if (asyncTaskDeck != null) asyncTaskDeck.cancel(true);
+      if (asyncTask != null) asyncTask.cancel(true);
    }
 
    void task(String className, String arg)
@@ -22,7 +22,7 @@ class UrlSql
       final UrlSql i = new UrlSql();
       i.arg = arg;
       i.className = className;
-      asyncTaskDeck = new AsyncTask<Void, Void, Integer>()
+      asyncTask = new AsyncTask<Void, Void, Integer>()
       {
          @Override
          protected Integer doInBackground(Void... voids)

@@ -16,22 +16,22 @@ class UrlTopGamers
    private int looted;
    private int wins;
    protected static final String className = DialogyNewGame.class.getSimpleName();
-   private AsyncTask asyncTaskDeck;
+   private AsyncTask asyncTask;
 
    void onStop()
    {
-      if(asyncTaskDeck != null)asyncTaskDeck.cancel(true);
+      if(asyncTask != null)asyncTask.cancel(true);
    }
 
-   void taskForm(String u, int pl, int re, int ra, int lo, int wi)
+   void taskForm(String user, int played, int record, int rating, int looted, int wins)
    {
-      user = u;
-      played = pl;
-      record = re;
-      rating = ra;
-      looted = lo;
-      wins = wi;
-      asyncTaskDeck = new AsyncTask<Void, Void, Boolean>()
+      this.user = user;
+      this.played = played;
+      this.record = record;
+      this.rating = rating;
+      this.looted = looted;
+      this.wins = wins;
+      asyncTask = new AsyncTask<Void, Void, Boolean>()
       {
          @Override
          protected Boolean doInBackground(Void... uris)
@@ -52,9 +52,9 @@ class UrlTopGamers
       Intent webIntent = new Intent();
       try
       {
-         String backpackPackage = "com.android.browser";
-         String backpackActivity = "com.android.browser.BrowserActivity";
-         webIntent.setComponent(new ComponentName(backpackPackage, backpackActivity));
+         String browserPackage = "com.android.browser";
+         String browserActivity = "com.android.browser.BrowserActivity";
+         webIntent.setComponent(new ComponentName(browserPackage, browserActivity));
          webIntent.setAction(Intent.ACTION_VIEW);
          String data = "data:text/html," + URLEncoder.encode(getHtmlForm(), "UTF-8").replaceAll("\\+", "%20");
          Uri uri = Uri.parse(data);

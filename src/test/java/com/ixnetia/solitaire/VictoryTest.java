@@ -55,7 +55,7 @@ public class VictoryTest {
     private static void solve(List<Integer> ids) {
         for (int id : ids) Ut.getCardFromId(id).bringToFront();
         Act.act.sborka.task();
-        AsyncTask<?, ?, ?> solver = ReflectionHelpers.getField(Act.act.sborka, "asyncTaskDeck");
+        AsyncTask<?, ?, ?> solver = ReflectionHelpers.getField(Act.act.sborka, "asyncTask");
         assertTrue(Table.until(() -> solver.getStatus() == AsyncTask.Status.FINISHED));
         Table.run(7000);
     }
