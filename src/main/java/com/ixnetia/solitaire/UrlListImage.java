@@ -76,12 +76,11 @@ class UrlListImage
          zipInputStream = new ZipInputStream(urlConnection.getInputStream());
          ZipEntry zipEntry = null;
          String fileName;
-         urlEntry:
          while(true)
          {
             // text entries carry the lists, all other entries are images
             zipEntry = zipInputStream.getNextEntry();
-            if(zipEntry == null ) break urlEntry;
+            if(zipEntry == null ) break;
             fileName = zipEntry.getName();
             String ext = fileName.split("\\.")[1];
             if (ext.equals("txt")) readText(fileName, zipInputStream);

@@ -53,7 +53,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-// Issue 6: decks, backgrounds, noises, radio and telemetry from the game's host (the CardsHost stand-in).
+// Decks, backgrounds, noises, radio and telemetry from the game's host (the CardsHost stand-in).
 @RunWith(RobolectricTestRunner.class)
 public class HostContentTest {
 
