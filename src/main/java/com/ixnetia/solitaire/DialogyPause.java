@@ -70,11 +70,9 @@ class DialogyPause {
         timer = timer < 0 ? 0 : timer;
         timer = score <= 0 ? 0 : timer;
 
-        int itog = score - timeShtraf - timer;
-        itog = itog < 0 ? 0 : itog;
-        int finalItog = itog;
+        int itog = Math.max(score - timeShtraf - timer, 0);
 
-        final Thread my_thread = new Thread( () -> Act.act.dbHelper.saveDb(is_win, timeGame, finalItog));
+        final Thread my_thread = new Thread( () -> Act.act.dbHelper.saveDb(is_win, timeGame, itog));
         my_thread.start();
     }
 
